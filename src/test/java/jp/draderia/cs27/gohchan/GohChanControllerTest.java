@@ -65,6 +65,7 @@ class GohChanControllerTest {
 
 	@Test
 	void newThreadFromTheBoardComesOnTop() throws Exception {
+		// createThre checks that the board it is shown holds the new thread on top.
 		createThre("older");
 		createThre("newer");
 	}
