@@ -38,9 +38,12 @@ class GohChanRestControllerTest {
 		return mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(json));
 	}
 
+	private ResultActions create(String title) throws Exception {
+		return send("/api/threads", "{\"title\":\"" + title + "\",\"name\":\"\",\"email\":\"\",\"comment\":\"first\"}");
+	}
+
 	private int createThre(String title) throws Exception {
-		String body = send("/api/threads", "{\"title\":\"" + title + "\",\"name\":\"\",\"email\":\"\",\"comment\":\"first\"}")
-				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		String body = create(title).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
 		return JsonPath.read(body, "$.tid");
 	}
 
@@ -55,13 +58,13 @@ class GohChanRestControllerTest {
 
 	@Test
 	void createThreadHoldsResponseOneWithTheDefaultName() throws Exception {
-		send("/api/threads", "{\"title\":\"t\",\"name\":\"\",\"email\":\"\",\"comment\":\"c\"}")
+		create("t")
 				.andExpect(status().isOk())
 				.andExpect(jsonPath("$.title").value("t"))
 				.andExpect(jsonPath("$.numberOfRes").value(1))
 				.andExpect(jsonPath("$.resList[0].number").value(1))
 				.andExpect(jsonPath("$.resList[0].name").value(DEFAULT_NAME))
-				.andExpect(jsonPath("$.resList[0].comment").value("c"));
+				.andExpect(jsonPath("$.resList[0].comment").value("first"));
 	}
 
 	@Test
