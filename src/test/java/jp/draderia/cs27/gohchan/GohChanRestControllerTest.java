@@ -3,15 +3,23 @@ package jp.draderia.cs27.gohchan;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+import jp.draderia.cs27.gohchan.entity.Thre;
 import jp.draderia.cs27.gohchan.exception.NoSuchResException;
 import jp.draderia.cs27.gohchan.exception.NoSuchThreException;
+import jp.draderia.cs27.gohchan.repository.ThreRepository;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,6 +39,9 @@ class GohChanRestControllerTest {
 
 	@Autowired
 	private MockMvc mvc;
+
+	@Autowired
+	private ThreRepository threRepo;
 
 	private ResultActions send(String url, String json) throws Exception {
 		// findLatestRes and the board order go by time to the millisecond: one post a millisecond.
@@ -81,6 +92,37 @@ class GohChanRestControllerTest {
 		postRes(tid, null, "").andExpect(jsonPath("$.number").value(3)).andExpect(jsonPath("$.name").value(DEFAULT_NAME))
 				.andExpect(jsonPath("$.tid").value(tid));
 		mvc.perform(get("/api/threads/" + tid)).andExpect(jsonPath("$.numberOfRes").value(3));
+	}
+
+	@Test
+	void concurrentPostsToOneThreadGetDistinctNumbers() throws Exception {
+		int tid = createThre("race");
+		ExecutorService pool = Executors.newFixedThreadPool(10);
+		List<Future<ResultActions>> posts = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			posts.add(pool.submit(() -> postRes(tid, "", "")));
+		}
+		for (Future<ResultActions> posted : posts) {
+			posted.get().andExpect(status().isOk());
+		}
+		pool.shutdown();
+		String body = mvc.perform(get("/api/threads/" + tid)).andReturn().getResponse().getContentAsString();
+		List<Integer> numbers = JsonPath.read(body, "$.resList[*].number");
+		assertThat(numbers).hasSize(11).doesNotHaveDuplicates();
+		assertThat((int) JsonPath.read(body, "$.numberOfRes")).isEqualTo(11);
+	}
+
+	@Test
+	void boardListsThreadsThatShareAnUpdatedAt() throws Exception {
+		threRepo.deleteAll();
+		// 32 threads on three timestamps, in an order where a sort needs equal ones to compare as 0.
+		for (char second : "01102121111110012002221222120211".toCharArray()) {
+			Date at = new Date((second - '0') * 1000L);
+			threRepo.save(new Thre(null, "same time", 1, at, at));
+		}
+		mvc.perform(get("/api/threads"))
+				.andExpect(status().isOk())
+				.andExpect(jsonPath("$[0].updatedAt").value(containsString("00:00:02")));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class GohChanService {
 
     @Transactional
     public Res postRes(Long tid, ResForm form) {
-        Thre thre = threRepo.findById(tid).orElseThrow(() -> new NoSuchThreException());
+        Thre thre = threRepo.findByTid(tid).orElseThrow(() -> new NoSuchThreException());
         Date now = new Date();
         Res res = new Res();
         res.setName(form.getName());
@@ -49,8 +49,8 @@ public class GohChanService {
         res.setComment(form.getComment());
         res.setTid(thre.getTid());
         res.setPostedAt(now);
-        // Numbers come from the current count, so two concurrent posts to one thread can get the
-        // same number.
+        // Numbers come from the current count; the thread row stays locked until commit, so
+        // concurrent posts to one thread count one after another.
         int number = resRepo.countResByTid(tid) + 1;
         res.setNumber(number);
         // numberOfRes mirrors the newest response number.
@@ -79,9 +79,8 @@ public class GohChanService {
             ThreDto tdto = getThreWithResLatest(tid, numberOfRes);
             list.add(tdto);
         }
-        // Newest updatedAt first; the comparator never returns 0, so equal timestamps order
-        // arbitrarily.
-        list.sort((first, second) -> first.getUpdatedAt().before(second.getUpdatedAt()) ? 1 : -1);
+        // Newest updatedAt first; threads with equal timestamps keep their order.
+        list.sort((first, second) -> second.getUpdatedAt().compareTo(first.getUpdatedAt()));
         return list;
     }
 
