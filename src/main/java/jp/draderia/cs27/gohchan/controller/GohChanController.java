@@ -92,7 +92,6 @@ public class GohChanController {
 			thre = gs.getThreWithResLatest(tid, num);
 		} else {
 			thre = gs.getThre(tid);
-			model.addAttribute("thre", thre);
 		}
 		model.addAttribute("thre", thre);
 		return "thread";
