@@ -75,9 +75,7 @@ public class GohChanService {
     public List<ThreDto> getAllThreTitles(int numberOfRes) {
         ArrayList<ThreDto> list = new ArrayList<>();
         for(Thre t : threRepo.findAll()) {
-            Long tid = t.getTid();
-            ThreDto tdto = getThreWithResLatest(tid, numberOfRes);
-            list.add(tdto);
+            list.add(getThreWithResLatest(t.getTid(), numberOfRes));
         }
         // Newest updatedAt first; threads with equal timestamps keep their order.
         list.sort((first, second) -> second.getUpdatedAt().compareTo(first.getUpdatedAt()));
@@ -118,7 +116,6 @@ public class GohChanService {
     }
 
     public Res getResByNumber(Long tid, int number) {
-        Res res = resRepo.findResByTidAndNumber(tid, number).orElseThrow(() -> new NoSuchResException());
-        return res;
+        return resRepo.findResByTidAndNumber(tid, number).orElseThrow(() -> new NoSuchResException());
     }
 }
